@@ -1,0 +1,123 @@
+package com.syrezo.com.notification;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+import app.collection.CompactMap;
+import app.compat.ChannelFactory;
+import app.core.NotificationBuilder;
+import app.core.NotificationPoster;
+import app.core.NotifyTask;
+import app.core.Permissions;
+import app.core.SideChannelManager;
+import app.push.PushMessage;
+import app.push.PushNotification;
+
+import com.google.android.gms.internal.measurement.t7;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.syrezo.com.R;
+import com.syrezo.com.presentation.MainActivity;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public final void d()
+    {
+    }
+
+    @Override
+    public final void c(PushMessage remoteMessage)
+    {
+        if (remoteMessage.notification == null && t7.u(remoteMessage.bundle)) {
+            remoteMessage.notification = new PushNotification(new t7(remoteMessage.bundle));
+        }
+        PushNotification notificationData = remoteMessage.notification;
+        if (remoteMessage.data == null)
+        {
+            CompactMap data = new CompactMap();
+            for (String key : remoteMessage.bundle.keySet())
+            {
+                Object rawValue = remoteMessage.bundle.get(key);
+                if (rawValue instanceof String)
+                {
+                    String value = (String) rawValue;
+                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key"))
+                    {
+                        data.put(key, value);
+                    }
+                }
+            }
+            remoteMessage.data = data;
+        }
+        String url = (String) remoteMessage.data.getOrDefault("url", null);
+        String color = notificationData.color;
+        String channelId = "example_notification_channel";
+
+        NotificationBuilder builder = new NotificationBuilder(this, channelId);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        {
+            NotificationChannel mChannel = ChannelFactory.createChannel();
+            ChannelFactory.configureChannel(mChannel);
+            ((NotificationManager) getSystemService("notification")).createNotificationChannel(mChannel);
+        }
+        Uri mUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        PendingIntent pendingIntent = null;
+        if(url != null && !url.equals("")) {
+            Uri u = Uri.parse(url);
+            Intent intentMain = new Intent(this, MainActivity.class);
+            intentMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intentMain.setData(u);
+            pendingIntent = PendingIntent.getActivity(this, 0, intentMain, PendingIntent.FLAG_IMMUTABLE);
+        }
+        builder.notification.icon = R.drawable.push_logo;//———Иконка уведомления;
+        builder.notification.ledARGB = Color.parseColor(color);//———Цвет мигания светодиода;
+        builder.notification.ledOnMS = 500;//———Длительность мигания;
+        builder.notification.ledOffMS = 500;//———Период мигания;
+        /* Добавление флага */
+        builder.notification.flags |= Notification.FLAG_SHOW_LIGHTS;//———Показать лампочку;
+        builder.contentTitle = NotificationBuilder.limitText(notificationData.title);//———Заголовок уведомление;
+        builder.notification.tickerText = NotificationBuilder.limitText(notificationData.ticker);//———Текст, появляющийся в строке состояния при появлении уведомления;
+        builder.color = Color.parseColor(color);//———Цвет уведомления;
+        builder.notification.vibrate = new long[]{500, 1000};//———Шаблон вибрации в мс (пауза, вибрация);
+        builder.setSound(mUri);
+        builder.visibility = 1;
+        builder.contentText = NotificationBuilder.limitText(notificationData.body);//———Текст уведомления;
+        builder.priority = 0;//———Уровень важности уведомления;
+
+        if(pendingIntent != null) {
+            builder.contentIntent = pendingIntent;//———Интент сработает при нажатии на уведомление;
+        }
+
+        NotificationPoster notificationManager = new NotificationPoster(this);
+
+        if (Permissions.check(this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
+        {
+            Notification noti = builder.build();
+            Bundle extras = noti.extras;
+            boolean useSideChannel = extras != null && extras.getBoolean("android.support.useSideChannel");
+            if (useSideChannel)
+            {
+                NotifyTask task = new NotifyTask(getPackageName(), noti);
+                synchronized (NotificationPoster.lock) {
+                    if (NotificationPoster.sideChannel == null) {
+                        NotificationPoster.sideChannel = new SideChannelManager(getApplicationContext());
+                    }
+                    NotificationPoster.sideChannel.handler.obtainMessage(0, task).sendToTarget();
+                }
+                notificationManager.manager.cancel(null, 1);
+            } else {
+                notificationManager.manager.notify(null, 1, noti);
+            }
+        }
+    }
+}
