@@ -2,7 +2,7 @@ package app.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import graphics.DrawableWrapper;
+import android.graphics.drawable.DrawableWrapper;
 
 /**
  * Reports the fixed width and height given at construction as its intrinsic size, whatever size

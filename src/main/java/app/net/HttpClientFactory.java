@@ -14,8 +14,8 @@ import java.security.NoSuchProviderException;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import timeouts.Durations;
-import checks.Checks;
+import util.Durations;
+import java.util.Objects;
 import support.MediaTypes;
 
 /**
@@ -39,19 +39,19 @@ public abstract class HttpClientFactory {
     public static HttpClient createClient(Proxy proxy, ProxyAuthInterceptor proxyAuthInterceptor) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         ClientBuilder builder = new ClientBuilder();
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        Checks.checkNotNull(unit, "unit");
+        Objects.requireNonNull(unit, "unit");
         // Both timeouts are 10000 ms, that is 10 seconds.
-        builder.connectTimeout = Durations.checkDuration(10000L, unit);
-        builder.readTimeout = Durations.checkDuration(10000L, unit);
+        builder.connectTimeout = Durations.toMillis(10000L, unit);
+        builder.readTimeout = Durations.toMillis(10000L, unit);
         // routeDatabase is cleared whenever the proxy differs from the builder's current one.
-        if(!Checks.areEqual(proxy, builder.proxy)) {
+        if(!Objects.equals(proxy, builder.proxy)) {
             builder.routeDatabase = null;
         }
 
         builder.proxy = proxy;
         // A null interceptor leaves the builder's own proxyAuthenticator in place.
         if(proxyAuthInterceptor != null) {
-            if(!Checks.areEqual(proxyAuthInterceptor, builder.proxyAuthenticator)) {
+            if(!Objects.equals(proxyAuthInterceptor, builder.proxyAuthenticator)) {
                 builder.routeDatabase = null;
             }
 

@@ -36,6 +36,7 @@ public final class HttpPostTask extends AsyncTask {
             try {
                 connection = ((HttpURLConnection)new URL(args[0]).openConnection());
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                 connection.setRequestProperty("Accept", "application/json");
                 OutputStream outputStream = connection.getOutputStream();

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.Arrays;
 
-import result.Result;
+import java.util.Optional;
 import logging.Log2;
 import support.SecureStore;
 
@@ -31,7 +31,7 @@ public final class PreferenceStore extends SecureStore {
             return stored;
         }
 
-        Result decrypted = SecureStore.decrypt(stored);
+        Optional decrypted = SecureStore.decrypt(stored);
         if(decrypted.isPresent()) {
             Log2.DEFAULT.log("Get %s=%s", new Object[]{key, "***"});
             return (String)decrypted.get();

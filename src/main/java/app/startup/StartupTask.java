@@ -26,11 +26,11 @@ import logging.LogTree;
 
 import app.net.HttpClientFactory;
 
-import text.StringUtils;
+import android.text.TextUtils;
 
-import ui.AlertBuilder;
-import ui.AlertParams;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
+import app.ui.DialogBuilder;
+import app.ui.DialogParams;
 
 import util.Durations;
 
@@ -154,7 +154,7 @@ public final class StartupTask extends AsyncTask {
                     }
                     // Every host failed: retry the current host through the saved proxy
                     if (failures.intValue() >= splashActivity.configHosts.length && !splashActivity.flag) {
-                        String proxySetting = splashActivity.prefs.getString("proxy");
+                        String proxySetting = splashActivity.prefs.getSetting("proxy");
                         if (!proxySetting.equals("")) {
                             String[] split = proxySetting.split(":");
                             if (split.length < 2) {
@@ -163,8 +163,8 @@ public final class StartupTask extends AsyncTask {
                             InetSocketAddress inetSocketAddress = new InetSocketAddress(split[0], Integer.parseInt(split[1]));
                             Proxy proxy = new Proxy(Proxy.Type.HTTP, inetSocketAddress);
                             try {
-                                String proxyAuth = splashActivity.prefs.getString("proxy_auth");
-                                HttpClient proxyClient = HttpClientFactory.getClient(proxy, !proxyAuth.equals("") ? new ProxyAuthInterceptor(proxyAuth) : null);
+                                String proxyAuth = splashActivity.prefs.getSetting("proxy_auth");
+                                HttpClient proxyClient = HttpClientFactory.createClient(proxy, !proxyAuth.equals("") ? new ProxyAuthInterceptor(proxyAuth) : null);
                                 String url = splashActivity.apiHost + "/get-config?app_id=" + splashActivity.appId + "&token=" + splashActivity.appToken + "&lng=" + Locale.getDefault().toString() + "&version=" + splashActivity.appVersion;
                                 RequestBuilder requestBuilder = new RequestBuilder();
                                 requestBuilder.url(url);
@@ -208,17 +208,17 @@ public final class StartupTask extends AsyncTask {
                 super.onPostExecute(result);
                 SplashActivity splashActivity = (SplashActivity) baseActivity;
                 if (splashActivity.flag) {
-                    AlertBuilder alertBuilder = new AlertBuilder(splashActivity);
+                    DialogBuilder alertBuilder = new DialogBuilder(splashActivity);
                     String msg = splashActivity.technicalWork.getMsg();
                     DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
                     dateFormat.setTimeZone(TimeZone.getDefault());
                     alertBuilder.setMessage(msg.replace("{time}", dateFormat.format(new Date(Long.parseLong(splashActivity.technicalWork.getTime()) * 1000L))));
-                    AlertParams params = alertBuilder.params;
+                    DialogParams params = alertBuilder.params;
                     params.cancelable = false;
                     String button = splashActivity.technicalWork.getButton();
                     DialogClickListener listener = new DialogClickListener(2, this);
-                    params.positiveButtonText = button;
-                    params.positiveButtonListener = listener;
+                    params.positiveText = button;
+                    params.positiveListener = listener;
                     alertBuilder.create().show();
                 } else if (!splashActivity.userId.equals("")) {
                     new StartupTask(splashActivity).execute(new Void[0]);
@@ -242,13 +242,13 @@ public final class StartupTask extends AsyncTask {
                 return null;
             default: {
                 MainActivity mainActivity = (MainActivity) this.host;
-                String subAppId = mainActivity.prefs.getString("sub_app_id");
+                String subAppId = mainActivity.prefs.getSetting("sub_app_id");
                 if (!subAppId.equals("")) {
                     JSONObject json = new JSONObject();
                     try {
                         json.put("app_id", mainActivity.appId);
                         json.put("os", Build.VERSION.RELEASE);
-                        json.put("subdomain", mainActivity.prefs.getString("subdomain"));
+                        json.put("subdomain", mainActivity.prefs.getSetting("subdomain"));
                         json.put("sub_id", subAppId);
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         ((WindowManager) mainActivity.getSystemService("window")).getDefaultDisplay().getRealMetrics(displayMetrics);
@@ -281,8 +281,8 @@ public final class StartupTask extends AsyncTask {
                                 if (responseJson.has("click_id")) {
                                     try {
                                         mainActivity.clickId = responseJson.getString("click_id");
-                                        mainActivity.prefs.putString("click_id", mainActivity.clickId);
-                                        FirebaseMessaging.getInstance().g("click_id");
+                                        mainActivity.prefs.putSetting("click_id", mainActivity.clickId);
+                                        FirebaseMessaging.getInstance().subscribeToTopic("click_id");
                                         clickIdSaved = true;
                                     } catch (JSONException e) {
                                     }
@@ -294,7 +294,7 @@ public final class StartupTask extends AsyncTask {
                                     try {
                                         String landing = responseJson.getString("landing");
                                         if (landing != null && !landing.equals("")) {
-                                            mainActivity.prefs.putString("landing", landing);
+                                            mainActivity.prefs.putSetting("landing", landing);
                                         }
                                     } catch (JSONException e) {
                                     }
@@ -303,7 +303,7 @@ public final class StartupTask extends AsyncTask {
                                     try {
                                         String pixelId = responseJson.getString("pixel_id");
                                         if (pixelId != null && !pixelId.equals("")) {
-                                            mainActivity.prefs.putString("pixel_id", pixelId);
+                                            mainActivity.prefs.putSetting("pixel_id", pixelId);
                                         }
                                     } catch (JSONException e) {
                                     }
@@ -312,7 +312,7 @@ public final class StartupTask extends AsyncTask {
                                     try {
                                         String fbclid = responseJson.getString("fbclid");
                                         if (fbclid != null && !fbclid.equals("")) {
-                                            mainActivity.prefs.putString("fbclid", fbclid);
+                                            mainActivity.prefs.putSetting("fbclid", fbclid);
                                         }
                                     } catch (JSONException e) {
                                     }
@@ -341,20 +341,20 @@ public final class StartupTask extends AsyncTask {
                 super.onPostExecute((Boolean) result);
                 MainActivity mainActivity = (MainActivity) this.host;
                 String uid = mainActivity.userId = UUID.randomUUID().toString();
-                mainActivity.prefs.putString("uid", uid);
-                String encodedQuery = Uri.parse(mainActivity.targetUrl = mainActivity.prefs.getString("tracking_url")).getEncodedQuery();
+                mainActivity.prefs.putSetting("uid", uid);
+                String encodedQuery = Uri.parse(mainActivity.targetUrl = mainActivity.prefs.getSetting("tracking_url")).getEncodedQuery();
                 String url;
                 if (mainActivity.targetUrl.contains("{sub10}")) {
                     url = mainActivity.targetUrl.replace("{sub10}", mainActivity.userId);
                 } else if (mainActivity.targetUrl.contains("{sub_10}")) {
                     url = mainActivity.targetUrl.replace("{sub_10}", mainActivity.userId);
-                } else if (StringUtils.isEmpty(encodedQuery)) {
+                } else if (TextUtils.isEmpty(encodedQuery)) {
                     url = mainActivity.targetUrl + "?sub_id_10=" + mainActivity.userId;
                 } else {
                     url = mainActivity.targetUrl + "&sub_id_10=" + mainActivity.userId;
                 }
                 mainActivity.targetUrl = url;
-                mainActivity.loadTargetUrl();
+                mainActivity.loadWebsite();
                 return;
             }
         }

@@ -1,6 +1,6 @@
 package app.typeref;
 
-import app.reflect.TypeUtil;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.Type;
 import java.util.Objects;
@@ -16,15 +16,15 @@ public final class TypeToken
     public TypeToken(Type type)
     {
 
-        this.type = TypeUtil.canonicalize(Objects.requireNonNull(type));
-        this.rawType = TypeUtil.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize(Objects.requireNonNull(type));
+        this.rawType = $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 
     @Override
     public final boolean equals(Object o)
     {
-        return o instanceof TypeToken && TypeUtil.equal(this.type, ((TypeToken) o).type);
+        return o instanceof TypeToken && $Gson$Types.equals(this.type, ((TypeToken) o).type);
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class TypeToken
     @Override
     public final String toString()
     {
-        return TypeUtil.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 
 }

@@ -23,7 +23,6 @@ import app.compat.TaskCallback;
 import app.concurrent.MainThreadExecutor;
 import app.core.Permissions;
 import app.links.LinkOpener;
-import app.logging.Log2;
 import app.net.PreferenceStore;
 import app.startup.CancelListener;
 import app.startup.ChromeClient;
@@ -40,6 +39,7 @@ import app.ui.DialogParams;
 import app.ui.IndexedRunnable;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import logging.Log2;
 import com.syrezo.com.R;
 import com.syrezo.com.view.LollipopFixWebView;
 
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity
 
         apiHost = prefs.getSetting("api_current_host");
         Object[] arrayapiHost = new Object[]{apiHost};
-        Log2.instance.log("apiHost = %s", arrayapiHost);
+        Log2.DEFAULT.log("apiHost = %s", arrayapiHost);
 
         appToken = prefs.getSetting("app_token");
         registerUrl = apiHost + "/client-register?token=" + appToken;
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity
         }
 
         // Request the push token on the messaging executor and listen for the result on the main thread
-        FirebaseMessaging messaging = FirebaseMessaging.c();
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         TaskSource tokenSource = new TaskSource();
         messaging.f.execute(new IndexedRunnable(messaging, 10, tokenSource));
         ActivityCallback completeListener = new ActivityCallback(14, this);

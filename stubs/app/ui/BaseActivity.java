@@ -1,0 +1,18 @@
+// Stand-in for AndroidX's ComponentActivity: an Activity whose back press goes through k(), its
+// back dispatcher.
+package app.ui;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+    private final BackDispatcher backDispatcher = new BackDispatcher(super::onBackPressed);
+
+    public final BackDispatcher k() {
+        return backDispatcher;
+    }
+
+    @Override
+    public void onBackPressed() {
+        backDispatcher.onBackPressed();
+    }
+}
