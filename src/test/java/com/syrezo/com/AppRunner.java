@@ -41,6 +41,13 @@ public final class AppRunner {
         await(() -> System.currentTimeMillis() >= end);
     }
 
+    /** Waits until the activity starts another screen, and gives its intent. */
+    public static Intent awaitStarted(Activity from) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     /** Builds the screen that the activity started, as Android would, or null when it started none. */
     @SuppressWarnings("unchecked")
     public static Activity follow(Activity from) throws ClassNotFoundException {
