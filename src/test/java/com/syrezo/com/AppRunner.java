@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Runs the app as Android would under Robolectric: the main looper, the screens it starts, servers on loopback. */
 public final class AppRunner {
@@ -48,13 +49,26 @@ public final class AppRunner {
         return started[0];
     }
 
+    /** Launches the app from its launcher intent, as the home screen does. */
+    public static Activity launch() throws ClassNotFoundException {
+        return build(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.syrezo.com"));
+    }
+
+    /** Launches the app and follows the launcher screen to the screen it opens. */
+    public static Activity launchToNextScreen() throws Exception {
+        Activity splash = launch();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return follow(splash);
+    }
+
     /** Builds the screen that the activity started, as Android would, or null when it started none. */
-    @SuppressWarnings("unchecked")
     public static Activity follow(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null) {
-            return null;
-        }
+        return intent == null || intent.getComponent() == null ? null : build(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity build(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -15,7 +12,6 @@ import com.syrezo.com.presentation.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,14 +23,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test
-    @SuppressWarnings("unchecked")
     public void start() throws Exception {
         BackendServer backend = new BackendServer(8080, BackendServer.load(BackendServer.DATA_FILE)).start();
         try {
-            Context context = RuntimeEnvironment.getApplication();
-            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-            Activity[] screen = {Robolectric.buildActivity(launcher, launch).setup().get()};
+            Activity[] screen = {AppRunner.launch()};
             System.out.println("screen: " + screen[0].getClass().getSimpleName());
             AppRunner.await(() -> {
                 try {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +31,6 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,10 +58,10 @@ public class LaunchTest {
         return BackendServer.load(BackendServer.DATA_FILE);
     }
 
-    private static SplashActivity launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.syrezo.com");
-        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+    private static SplashActivity launch() throws ClassNotFoundException {
+        Activity launched = AppRunner.launch();
+        assertEquals(SplashActivity.class, launched.getClass());
+        return (SplashActivity) launched;
     }
 
     @Test

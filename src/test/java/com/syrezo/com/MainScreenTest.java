@@ -22,7 +22,6 @@ import backend.BackendServer;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.syrezo.com.presentation.MainActivity;
-import com.syrezo.com.presentation.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +55,7 @@ public class MainScreenTest {
         FirebaseMessaging.getInstance().topics.clear();
         BackendServer backend = new BackendServer(8080, BackendServer.load(BackendServer.DATA_FILE)).start();
         try {
-            Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            AppRunner.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-            MainActivity main = (MainActivity) AppRunner.follow(splash);
+            MainActivity main = (MainActivity) AppRunner.launchToNextScreen();
             AppRunner.await(() -> loaded(main) != null);
 
             String clickId = prefs.getSetting("click_id");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,7 +23,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.syrezo.com.notification.MyFirebaseMessagingService;
 import com.syrezo.com.presentation.MainActivity;
-import com.syrezo.com.presentation.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,9 +60,7 @@ public class PushTest {
     public void theFirstRunRegistersTheClientAndSubscribesTheTopicsOfTheReply() throws Exception {
         BackendServer backend = new BackendServer(8080, BackendServer.load(BackendServer.DATA_FILE)).start();
         try {
-            Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            AppRunner.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-            AppRunner.follow(splash);
+            AppRunner.launchToNextScreen();
             AppRunner.await(() -> FirebaseMessaging.getInstance().topics.contains("registration"));
 
             PreferenceStore prefs = new PreferenceStore(app);
