@@ -2,7 +2,8 @@ package app.startup;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import com.syrezo.com.presentation.MainActivity;
 
@@ -23,7 +24,7 @@ public final class ClickListener implements DialogInterface.OnClickListener {
         if (kind == 0) {
             File file = new File(activity.getExternalFilesDir(null), activity.prefs.getSetting("file_name"));
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(intent);
         }

@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -23,12 +27,17 @@ import backend.BackendServer;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.syrezo.com.presentation.MainActivity;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -151,6 +160,33 @@ public class MainScreenTest {
         main.onRequestPermissionsResult(102, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(received[1]);
         assertNull(main.filePathCallback);
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsWrittenThroughTheAppsProviderAndHandedToThePage() throws Exception {
+        returningUser("http://site.test/home");
+        ComponentName camera = new ComponentName("camera.test", "camera.test.Shoot");
+        IntentFilter shoot = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        shoot.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, shoot);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath()); // as on a device: Pictures lies in it
+        AppRunner.forgetFileRoots();
+        MainActivity main = main(new Intent()).get();
+        Uri[][] received = new Uri[1][];
+        main.filePathCallback = value -> received[0] = (Uri[]) value;
+        main.openImageChooser();
+
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri output = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream photo = main.getContentResolver().openOutputStream(output)) {
+            photo.write(7);
+        }
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new byte[]{7}, Files.readAllBytes(new File(received[0][0].getPath()).toPath()));
     }
 
     @Test

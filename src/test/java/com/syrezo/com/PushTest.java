@@ -44,11 +44,15 @@ public class PushTest {
     }
 
     private static void deliver(String url) {
+        deliver(url, "#FF6F00");
+    }
+
+    private static void deliver(String url, String color) {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("gcm.n.e", "1")
                 .putExtra("gcm.n.title", "Bonus")
                 .putExtra("gcm.n.body", "Your bonus is waiting")
-                .putExtra("gcm.n.color", "#FF6F00")
+                .putExtra("gcm.n.color", color)
                 .putExtra("from", "sender");
         if (url != null) {
             message.putExtra("url", url);
@@ -107,6 +111,18 @@ public class PushTest {
         manager.cancelAll();
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         deliver("http://site.test/bonus");
+        assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void aMessageWithABadColourIsShownInTheDefaultOneAndADataOnlyMessageShowsNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        deliver("http://site.test/bonus", "not a colour");
+        assertEquals(Notification.COLOR_DEFAULT, notifications.getAllNotifications().get(0).color);
+
+        manager.cancelAll();
+        Intent dataOnly = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("url", "http://site.test/bonus");
+        Robolectric.buildService(MyFirebaseMessagingService.class, dataOnly).create().startCommand(0, 1);
         assertEquals(0, notifications.size());
     }
 }

@@ -102,6 +102,7 @@ public class UpdateTest {
         prefs.putSetting("what_new", "Faster start");
         File file = new File(app.getExternalFilesDir(null), "app-1.1.0.apk");
         Files.write(file.toPath(), new byte[]{1});
+        AppRunner.forgetFileRoots();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -110,7 +111,8 @@ public class UpdateTest {
         AppRunner.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Uri.fromFile(file), install.getData());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(1, main.getContentResolver().openInputStream(install.getData()).read());
 
         Robolectric.buildActivity(MainActivity.class).setup();
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();

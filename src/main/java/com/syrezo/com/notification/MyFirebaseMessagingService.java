@@ -11,6 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import app.collection.CompactMap;
 import app.compat.ChannelFactory;
@@ -41,6 +42,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             remoteMessage.notification = new PushNotification(new t7(remoteMessage.bundle));
         }
         PushNotification notificationData = remoteMessage.notification;
+        if (notificationData == null)
+        {
+            return;//———Сообщение только с данными: показывать нечего;
+        }
         if (remoteMessage.data == null)
         {
             CompactMap data = new CompactMap();
@@ -60,6 +65,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         String url = (String) remoteMessage.data.getOrDefault("url", null);
         String color = notificationData.color;
+        int argb = Notification.COLOR_DEFAULT;//———Без цвета или с неверным цветом: цвет по умолчанию;
+        if (!TextUtils.isEmpty(color))
+        {
+            try
+            {
+                argb = Color.parseColor(color);
+            } catch (IllegalArgumentException exception) {
+            }
+        }
         String channelId = "example_notification_channel";
 
         NotificationBuilder builder = new NotificationBuilder(this, channelId);
@@ -80,14 +94,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             pendingIntent = PendingIntent.getActivity(this, 0, intentMain, PendingIntent.FLAG_IMMUTABLE);
         }
         builder.notification.icon = R.drawable.push_logo;//———Иконка уведомления;
-        builder.notification.ledARGB = Color.parseColor(color);//———Цвет мигания светодиода;
+        builder.notification.ledARGB = argb;//———Цвет мигания светодиода;
         builder.notification.ledOnMS = 500;//———Длительность мигания;
         builder.notification.ledOffMS = 500;//———Период мигания;
         /* Добавление флага */
         builder.notification.flags |= Notification.FLAG_SHOW_LIGHTS;//———Показать лампочку;
         builder.contentTitle = NotificationBuilder.limitText(notificationData.title);//———Заголовок уведомление;
         builder.notification.tickerText = NotificationBuilder.limitText(notificationData.ticker);//———Текст, появляющийся в строке состояния при появлении уведомления;
-        builder.color = Color.parseColor(color);//———Цвет уведомления;
+        builder.color = argb;//———Цвет уведомления;
         builder.notification.vibrate = new long[]{500, 1000};//———Шаблон вибрации в мс (пауза, вибрация);
         builder.setSound(mUri);
         builder.visibility = 1;

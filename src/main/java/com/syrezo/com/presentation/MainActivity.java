@@ -15,6 +15,7 @@ import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.d0_2;
 
 import app.binding.ActivityWebBinding;
@@ -190,7 +191,7 @@ public class MainActivity extends BaseActivity
             {
                 if (Activity.RESULT_OK == resultCode)
                 {
-                    if (intent == null)
+                    if (intent == null || intent.getDataString() == null)
                     {
                         if (photoPath != null)
                         {
@@ -227,6 +228,8 @@ public class MainActivity extends BaseActivity
         if (intent != null && intent.getData() != null)
         {
             launchUri = intent.getData();
+        } else {
+            launchUri = null;
         }
 
         Boolean isDeeplinkStarted = launchUri != null && handleDeepLink(launchUri);
@@ -278,14 +281,14 @@ public class MainActivity extends BaseActivity
             try
             {
                 photoFile = createImageFile();
-                takePictureIntent.putExtra("PhotoPath", photoPath);
             } catch (IOException exception) {
 
             }
             if (photoFile != null)
             {
                 photoPath = "file:"+photoFile.getAbsolutePath();
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                takePictureIntent.putExtra("PhotoPath", photoPath);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
 
             } else {
                 takePictureIntent = null;
@@ -367,7 +370,7 @@ public class MainActivity extends BaseActivity
     public final void loadWebsite()
     {
 
-        if (launchMode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Permissions.check(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+        if (launchMode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && Permissions.check(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
         {
             Permissions.request(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 101);
         }
@@ -471,7 +474,7 @@ public class MainActivity extends BaseActivity
 
         WebSettings settings = ((LollipopFixWebView) binding.webView).getSettings();
 
-        String userAgent = settings.getUserAgentString();
+        String userAgent = WebSettings.getDefaultUserAgent(this);
         String subAppId = prefs.getSetting("sub_app_id");
         userAgent += ";app=1." + this.appId;
         if(!subAppId.equals("")) {
