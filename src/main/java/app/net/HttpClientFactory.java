@@ -1,8 +1,7 @@
 package app.net;
 
-import http.ClientBuilder;
-import http.HttpClient;
-import http.MediaType;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import app.startup.ProxyAuthInterceptor;
 
@@ -12,11 +11,6 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
-
-import util.Durations;
-import java.util.Objects;
-import support.MediaTypes;
 
 /**
  * jsonMediaType is null if the type string cannot be parsed, so users must allow for null.
@@ -25,10 +19,9 @@ public abstract class HttpClientFactory {
     public static final MediaType jsonMediaType;
 
     static {
-        Pattern pattern = MediaType.PATTERN;
         MediaType mediaType = null;
         try {
-            mediaType = MediaTypes.toMediaType("application/json; charset=utf-8");
+            mediaType = MediaType.get("application/json; charset=utf-8");
         }
         catch(IllegalArgumentException e) {
             // stays null when the type cannot be parsed
@@ -36,28 +29,17 @@ public abstract class HttpClientFactory {
         jsonMediaType = mediaType;
     }
 
-    public static HttpClient createClient(Proxy proxy, ProxyAuthInterceptor proxyAuthInterceptor) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
-        ClientBuilder builder = new ClientBuilder();
-        TimeUnit unit = TimeUnit.MILLISECONDS;
-        Objects.requireNonNull(unit, "unit");
+    public static OkHttpClient createClient(Proxy proxy, ProxyAuthInterceptor proxyAuthInterceptor) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Both timeouts are 10000 ms, that is 10 seconds.
-        builder.connectTimeout = Durations.toMillis(10000L, unit);
-        builder.readTimeout = Durations.toMillis(10000L, unit);
-        // routeDatabase is cleared whenever the proxy differs from the builder's current one.
-        if(!Objects.equals(proxy, builder.proxy)) {
-            builder.routeDatabase = null;
-        }
-
-        builder.proxy = proxy;
+        builder.connectTimeout(10000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(10000L, TimeUnit.MILLISECONDS);
+        builder.proxy(proxy);
         // A null interceptor leaves the builder's own proxyAuthenticator in place.
         if(proxyAuthInterceptor != null) {
-            if(!Objects.equals(proxyAuthInterceptor, builder.proxyAuthenticator)) {
-                builder.routeDatabase = null;
-            }
-
-            builder.proxyAuthenticator = proxyAuthInterceptor;
+            builder.proxyAuthenticator(proxyAuthInterceptor);
         }
 
-        return new HttpClient(builder);
+        return builder.build();
     }
 }

@@ -1,11 +1,9 @@
 package app.startup;
 
-import androidx.appcompat.widget.w_2;
-
-import http.Authenticator;
-import http.RequestBuilder;
-import http.Response;
-import http.Route;
+import okhttp3.Authenticator;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
 /** Adds the saved proxy credentials to requests the proxy refused. */
 public final class ProxyAuthInterceptor implements Authenticator {
@@ -16,9 +14,9 @@ public final class ProxyAuthInterceptor implements Authenticator {
     }
 
     @Override
-    public final w_2 authenticate(Route route, Response response) {
-        w_2 request = response.request;
-        RequestBuilder requestBuilder = new RequestBuilder(request);
+    public final Request authenticate(Route route, Response response) {
+        Request request = response.request();
+        Request.Builder requestBuilder = request.newBuilder();
         requestBuilder.header("Proxy-Authorization", "Basic " + this.credentials);
         return requestBuilder.build();
     }

@@ -14,12 +14,9 @@ import com.syrezo.com.presentation.MainActivity;
 import com.syrezo.com.presentation.SplashActivity;
 import com.syrezo.com.service.CheckUpdateService;
 
-import call.HttpCall;
-
-import http.ClientBuilder;
-import http.HttpClient;
-import http.RequestBody;
-import http.RequestBuilder;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import logging.Log2;
 import logging.LogTree;
@@ -31,8 +28,6 @@ import android.text.TextUtils;
 import app.ui.BaseActivity;
 import app.ui.DialogBuilder;
 import app.ui.DialogParams;
-
-import util.Durations;
 
 import v4.ConfigParser;
 
@@ -103,15 +98,14 @@ public final class StartupTask extends AsyncTask {
                             tree.debug("Request configHost = %s", splashActivity.configHosts[index]);
                             boolean requestFailed = false;
                             try {
-                                ClientBuilder clientBuilder = new ClientBuilder();
-                                TimeUnit unit = TimeUnit.MILLISECONDS;
-                                clientBuilder.connectTimeout = Durations.toMillis(3000L, unit);
-                                clientBuilder.readTimeout = Durations.toMillis(3000L, unit);
-                                HttpClient client = new HttpClient(clientBuilder);
+                                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                                clientBuilder.connectTimeout(3000L, TimeUnit.MILLISECONDS);
+                                clientBuilder.readTimeout(3000L, TimeUnit.MILLISECONDS);
+                                OkHttpClient client = clientBuilder.build();
                                 String url = splashActivity.configHosts[index] + "/get-config?app_id=" + splashActivity.appId + "&token=" + splashActivity.appToken + "&lng=" + Locale.getDefault().toString() + "&version=" + splashActivity.appVersion;
-                                RequestBuilder requestBuilder = new RequestBuilder();
+                                Request.Builder requestBuilder = new Request.Builder();
                                 requestBuilder.url(url);
-                                String body = new HttpCall(client, requestBuilder.build(), false).execute().body.string();
+                                String body = client.newCall(requestBuilder.build()).execute().body().string();
                                 tree.debug("response length = %s", body.length());
                                 if (!body.equals("")) {
                                     configResponse = (ConfigResponse) new ConfigParser().parse(body);
@@ -164,11 +158,11 @@ public final class StartupTask extends AsyncTask {
                             Proxy proxy = new Proxy(Proxy.Type.HTTP, inetSocketAddress);
                             try {
                                 String proxyAuth = splashActivity.prefs.getSetting("proxy_auth");
-                                HttpClient proxyClient = HttpClientFactory.createClient(proxy, !proxyAuth.equals("") ? new ProxyAuthInterceptor(proxyAuth) : null);
+                                OkHttpClient proxyClient = HttpClientFactory.createClient(proxy, !proxyAuth.equals("") ? new ProxyAuthInterceptor(proxyAuth) : null);
                                 String url = splashActivity.apiHost + "/get-config?app_id=" + splashActivity.appId + "&token=" + splashActivity.appToken + "&lng=" + Locale.getDefault().toString() + "&version=" + splashActivity.appVersion;
-                                RequestBuilder requestBuilder = new RequestBuilder();
+                                Request.Builder requestBuilder = new Request.Builder();
                                 requestBuilder.url(url);
-                                String body = new HttpCall(proxyClient, requestBuilder.build(), false).execute().body.string();
+                                String body = proxyClient.newCall(requestBuilder.build()).execute().body().string();
                                 Log2.tree.debug("response length = %s", body.length());
                                 if (!body.equals("")) {
                                     configResponse = (ConfigResponse) new ConfigParser().parse(body);
@@ -254,17 +248,16 @@ public final class StartupTask extends AsyncTask {
                         ((WindowManager) mainActivity.getSystemService("window")).getDefaultDisplay().getRealMetrics(displayMetrics);
                         json.put("height", String.valueOf(displayMetrics.heightPixels));
                         json.put("width", String.valueOf(displayMetrics.widthPixels));
-                        ClientBuilder clientBuilder = new ClientBuilder();
-                        TimeUnit unit = TimeUnit.MILLISECONDS;
-                        clientBuilder.connectTimeout = Durations.toMillis(3000L, unit);
-                        clientBuilder.readTimeout = Durations.toMillis(3000L, unit);
-                        HttpClient client = new HttpClient(clientBuilder);
+                        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                        clientBuilder.connectTimeout(3000L, TimeUnit.MILLISECONDS);
+                        clientBuilder.readTimeout(3000L, TimeUnit.MILLISECONDS);
+                        OkHttpClient client = clientBuilder.build();
                         String url = mainActivity.apiHost + "/get-click";
                         RequestBody requestBody = RequestBody.create(json.toString(), HttpClientFactory.jsonMediaType);
-                        RequestBuilder requestBuilder = new RequestBuilder();
+                        Request.Builder requestBuilder = new Request.Builder();
                         requestBuilder.url(url);
                         requestBuilder.method("POST", requestBody);
-                        String body = new HttpCall(client, requestBuilder.build(), false).execute().body.string();
+                        String body = client.newCall(requestBuilder.build()).execute().body().string();
                         if (!body.isEmpty()) {
                             json = new JSONObject(body);
                         }
