@@ -1,5 +1,5 @@
 // Stand-in for Firebase's messaging service: hands a message intent, as the push service delivers
-// it, to the app's handler c, or tells it through d that messages were deleted on the server.
+// it, to the app's onMessageReceived, or tells it through onDeletedMessages that messages were deleted on the server.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -7,23 +7,21 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import app.push.PushMessage;
-
 public abstract class FirebaseMessagingService extends Service {
     /** A message arrived. */
-    public abstract void c(PushMessage message);
+    public abstract void onMessageReceived(RemoteMessage message);
 
     /** The server deleted messages that were not delivered. */
-    public abstract void d();
+    public abstract void onDeletedMessages();
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Bundle extras = intent == null ? null : intent.getExtras();
         if (extras != null) {
             if ("deleted_messages".equals(extras.getString("message_type"))) {
-                d();
+                onDeletedMessages();
             } else {
-                c(new PushMessage(extras));
+                onMessageReceived(new RemoteMessage(extras));
             }
         }
         stopSelf(startId);

@@ -20,28 +20,27 @@ import app.core.NotificationPoster;
 import app.core.NotifyTask;
 import app.core.Permissions;
 import app.core.SideChannelManager;
-import app.push.PushMessage;
-import app.push.PushNotification;
 
-import com.google.android.gms.internal.measurement.t7;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.NotificationParams;
+import com.google.firebase.messaging.RemoteMessage;
 import com.syrezo.com.R;
 import com.syrezo.com.presentation.MainActivity;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public final void d()
+    public final void onDeletedMessages()
     {
     }
 
     @Override
-    public final void c(PushMessage remoteMessage)
+    public final void onMessageReceived(RemoteMessage remoteMessage)
     {
-        if (remoteMessage.notification == null && t7.u(remoteMessage.bundle)) {
-            remoteMessage.notification = new PushNotification(new t7(remoteMessage.bundle));
+        if (remoteMessage.notification == null && NotificationParams.isNotification(remoteMessage.bundle)) {
+            remoteMessage.notification = new RemoteMessage.Notification(new NotificationParams(remoteMessage.bundle));
         }
-        PushNotification notificationData = remoteMessage.notification;
+        RemoteMessage.Notification notificationData = remoteMessage.notification;
         if (notificationData == null)
         {
             return;//———Сообщение только с данными: показывать нечего;
