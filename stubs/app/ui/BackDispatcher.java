@@ -14,7 +14,7 @@ public final class BackDispatcher {
     }
 
     /** Adds a callback. */
-    public void b(BackCallback callback) {
+    public void addCallback(BackCallback callback) {
         callbacks.add(callback);
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for AndroidX's ComponentActivity: an Activity whose back press goes through k(), its
-// back dispatcher.
+// Stand-in for AndroidX's ComponentActivity: an Activity whose back press goes through its back
+// dispatcher.
 package app.ui;
 
 import android.app.Activity;
@@ -7,7 +7,7 @@ import android.app.Activity;
 public class BaseActivity extends Activity {
     private final BackDispatcher backDispatcher = new BackDispatcher(super::onBackPressed);
 
-    public final BackDispatcher k() {
+    public final BackDispatcher getOnBackPressedDispatcher() {
         return backDispatcher;
     }
 

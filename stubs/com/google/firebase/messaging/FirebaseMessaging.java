@@ -12,7 +12,7 @@ public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
     /** Runs the token work off the main thread. */
-    public final Executor f = Executors.newSingleThreadExecutor(runnable -> {
+    public final Executor tokenExecutor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "messaging");
         thread.setDaemon(true);
         return thread;

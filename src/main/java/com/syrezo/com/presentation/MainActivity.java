@@ -16,10 +16,10 @@ import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.d0_2;
 
 import app.binding.ActivityWebBinding;
 import app.callbacks.ActivityCallback;
+import app.callbacks.WebBackCallback;
 import app.compat.TaskCallback;
 import app.concurrent.MainThreadExecutor;
 import app.core.Permissions;
@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity
         settings.setGeolocationEnabled(true);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
-        k().b(new d0_2(this, true, 1));
+        getOnBackPressedDispatcher().addCallback(new WebBackCallback(this, true, 1));
 
         apiHost = prefs.getSetting("api_current_host");
         Object[] arrayapiHost = new Object[]{apiHost};
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity
         // Request the push token on the messaging executor and listen for the result on the main thread
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         TaskSource tokenSource = new TaskSource();
-        messaging.f.execute(new IndexedRunnable(messaging, 10, tokenSource));
+        messaging.tokenExecutor.execute(new IndexedRunnable(messaging, 10, tokenSource));
         ActivityCallback completeListener = new ActivityCallback(14, this);
         PendingTask task = tokenSource.task;
         MainThreadExecutor mainExecutor = TaskThreads.main;

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.callbacks;
 
 import android.webkit.WebView;
 
@@ -7,11 +7,11 @@ import app.ui.BackCallback;
 import com.syrezo.com.presentation.MainActivity;
 
 /** Kind 1: the back press takes the web view back while it can, else the screen's usual back. */
-public final class d0_2 extends BackCallback {
+public final class WebBackCallback extends BackCallback {
     public final MainActivity activity;
     public final int kind;
 
-    public d0_2(MainActivity activity, boolean enabled, int kind) {
+    public WebBackCallback(MainActivity activity, boolean enabled, int kind) {
         super(enabled);
         this.activity = activity;
         this.kind = kind;
