@@ -7,7 +7,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import app.core.Permissions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.syrezo.com.presentation.MainActivity;
 
@@ -25,8 +26,8 @@ public final class ChromeClient extends WebChromeClient {
             activity.filePathCallback.onReceiveValue(null);
         }
         activity.filePathCallback = filePathCallback;
-        if (Permissions.check(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            Permissions.request(activity, new String[]{Manifest.permission.CAMERA}, 102);
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 102);
         } else {
             activity.openImageChooser();
         }

@@ -18,8 +18,9 @@ import app.compat.ChannelFactory;
 import app.core.NotificationBuilder;
 import app.core.NotificationPoster;
 import app.core.NotifyTask;
-import app.core.Permissions;
 import app.core.SideChannelManager;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.NotificationParams;
@@ -113,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationPoster notificationManager = new NotificationPoster(this);
 
-        if (Permissions.check(this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
         {
             Notification noti = builder.build();
             Bundle extras = noti.extras;

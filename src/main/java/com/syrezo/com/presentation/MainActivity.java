@@ -15,6 +15,8 @@ import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.binding.ActivityWebBinding;
@@ -22,7 +24,6 @@ import app.callbacks.ActivityCallback;
 import app.callbacks.WebBackCallback;
 import app.compat.TaskCallback;
 import app.concurrent.MainThreadExecutor;
-import app.core.Permissions;
 import app.links.LinkOpener;
 import app.net.PreferenceStore;
 import app.startup.CancelListener;
@@ -370,9 +371,9 @@ public class MainActivity extends BaseActivity
     public final void loadWebsite()
     {
 
-        if (launchMode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && Permissions.check(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+        if (launchMode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
         {
-            Permissions.request(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 101);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 101);
         }
 
         if (prefs.getSetting("new_url").equals("1") && !cookies.equals(""))
