@@ -3,12 +3,12 @@ package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
-import app.collection.CompactMap;
+import androidx.collection.ArrayMap;
 
 public final class RemoteMessage {
     public final Bundle bundle;
     public Notification notification;
-    public CompactMap data;
+    public ArrayMap<String, String> data;
 
     public RemoteMessage(Bundle bundle) {
         this.bundle = bundle;

@@ -13,13 +13,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.collection.CompactMap;
 import app.compat.ChannelFactory;
 import app.core.NotificationBuilder;
 import app.core.NotificationPoster;
 import app.core.NotifyTask;
 import app.core.SideChannelManager;
 
+import androidx.collection.ArrayMap;
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -48,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         if (remoteMessage.data == null)
         {
-            CompactMap data = new CompactMap();
+            ArrayMap<String, String> data = new ArrayMap<>();
             for (String key : remoteMessage.bundle.keySet())
             {
                 Object rawValue = remoteMessage.bundle.get(key);
