@@ -1,42 +1,42 @@
 package com.syrezo.com.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class ConfigResponse {
-    @JsonField("status")
+    @SerializedName("status")
     private String status;
 
-    @JsonField("api_host1")
+    @SerializedName("api_host1")
     private String apiHost1;
 
-    @JsonField("api_host2")
+    @SerializedName("api_host2")
     private String apiHost2;
 
-    @JsonField("api_host3")
+    @SerializedName("api_host3")
     private String apiHost3;
 
-    @JsonField("tracking_url")
+    @SerializedName("tracking_url")
     private String trackingUrl;
 
-    @JsonField("default_link")
+    @SerializedName("default_link")
     private String defaultLink;
 
-    @JsonField("proxy")
+    @SerializedName("proxy")
     private String proxy;
 
-    @JsonField("proxy_user")
+    @SerializedName("proxy_user")
     private String proxyUser;
 
-    @JsonField("proxy_password")
+    @SerializedName("proxy_password")
     private String proxyPassword;
 
-    @JsonField("proxy_auth")
+    @SerializedName("proxy_auth")
     private String proxyAuth;
 
-    @JsonField("country")
+    @SerializedName("country")
     private String country;
 
-    @JsonField("technical_work")
+    @SerializedName("technical_work")
     private TechnicalWork technicalWork;
 
     public String getStatus() { return status; }

@@ -1,16 +1,16 @@
 package com.syrezo.com.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class TechnicalWork {
 
-    @JsonField("msg")
+    @SerializedName("msg")
     private String msg;
 
-    @JsonField("time")
+    @SerializedName("time")
     private String time;
 
-    @JsonField("button")
+    @SerializedName("button")
     private String button;
 
     public String getMsg() {
