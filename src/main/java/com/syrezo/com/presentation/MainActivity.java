@@ -37,7 +37,6 @@ import app.tasks.TaskSource;
 import app.tasks.TaskThreads;
 import app.ui.BaseActivity;
 import app.ui.DialogBuilder;
-import app.ui.DialogParams;
 import app.ui.IndexedRunnable;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -105,7 +104,7 @@ public class MainActivity extends BaseActivity
         LollipopFixWebView view = (LollipopFixWebView) rootView;
 
         binding = new ActivityWebBinding(view, view);
-        setContentView((LollipopFixWebView) binding.root);
+        setContentView(binding.root);
 
         prefs = new PreferenceStore(this);
         userId = prefs.getSetting("uid");
@@ -115,12 +114,12 @@ public class MainActivity extends BaseActivity
 
         cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setAcceptThirdPartyCookies((LollipopFixWebView) binding.webView, true);
+        cookieManager.setAcceptThirdPartyCookies(binding.webView, true);
 
-        ((LollipopFixWebView) binding.webView).setWebChromeClient(new ChromeClient(this));
-        ((LollipopFixWebView) binding.webView).setWebViewClient(new PageClient(this));
+        binding.webView.setWebChromeClient(new ChromeClient(this));
+        binding.webView.setWebViewClient(new PageClient(this));
 
-        WebSettings settings = ((LollipopFixWebView) binding.webView).getSettings();
+        WebSettings settings = binding.webView.getSettings();
 
         String userAgent = settings.getUserAgentString();
         String subAppId = prefs.getSetting("sub_app_id");
@@ -146,8 +145,7 @@ public class MainActivity extends BaseActivity
         getOnBackPressedDispatcher().addCallback(new WebBackCallback(this, true, 1));
 
         apiHost = prefs.getSetting("api_current_host");
-        Object[] arrayapiHost = new Object[]{apiHost};
-        Log2.DEFAULT.log("apiHost = %s", arrayapiHost);
+        Log2.DEFAULT.log("apiHost = %s", apiHost);
 
         appToken = prefs.getSetting("app_token");
         registerUrl = apiHost + "/client-register?token=" + appToken;
@@ -253,14 +251,14 @@ public class MainActivity extends BaseActivity
     public final void onRestoreInstanceState(Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
-        ((LollipopFixWebView) binding.webView).restoreState(savedInstanceState);
+        binding.webView.restoreState(savedInstanceState);
     }
 
     @Override
     public final void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        ((LollipopFixWebView) binding.webView).saveState(outState);
+        binding.webView.saveState(outState);
     }
 
     public static File createImageFile() throws IOException
@@ -275,7 +273,7 @@ public class MainActivity extends BaseActivity
     {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (takePictureIntent.resolveActivity(((LollipopFixWebView) binding.webView).getContext().getPackageManager()) != null)
+        if (takePictureIntent.resolveActivity(binding.webView.getContext().getPackageManager()) != null)
         {
             File photoFile = null;
 
@@ -347,7 +345,7 @@ public class MainActivity extends BaseActivity
             }
         }
 
-        ((LollipopFixWebView) binding.webView).resumeTimers();
+        binding.webView.resumeTimers();
     }
 
     public final boolean handleDeepLink(Uri deeplink)
@@ -473,7 +471,7 @@ public class MainActivity extends BaseActivity
             }
         }
 
-        WebSettings settings = ((LollipopFixWebView) binding.webView).getSettings();
+        WebSettings settings = binding.webView.getSettings();
 
         String userAgent = WebSettings.getDefaultUserAgent(this);
         String subAppId = prefs.getSetting("sub_app_id");
@@ -485,7 +483,7 @@ public class MainActivity extends BaseActivity
         userAgent += ";v" + versionCodeStr;
         settings.setUserAgentString(userAgent);
 
-        ((LollipopFixWebView) binding.webView).loadUrl(targetUrl);
+        binding.webView.loadUrl(targetUrl);
 
         if(prefs.getSetting("update").equals("1"))
         {
@@ -503,14 +501,14 @@ public class MainActivity extends BaseActivity
                 }
                 dialog.setMessage(message);
 
-                ((DialogParams) dialog.params).cancelable = true;
+                dialog.params.cancelable = true;
                 ClickListener updateClickListener = new ClickListener(0, this);
-                ((DialogParams) dialog.params).positiveText = "Yes";
-                ((DialogParams) dialog.params).positiveListener = updateClickListener;
+                dialog.params.positiveText = "Yes";
+                dialog.params.positiveListener = updateClickListener;
 
                 CancelListener cancelClickListener = new CancelListener();
-                ((DialogParams) dialog.params).negativeText = "No";
-                ((DialogParams) dialog.params).negativeListener = cancelClickListener;
+                dialog.params.negativeText = "No";
+                dialog.params.negativeListener = cancelClickListener;
 
                 dialog.create().show();
             }
