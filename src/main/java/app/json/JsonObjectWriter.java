@@ -97,7 +97,7 @@ public final class JsonObjectWriter implements ObjectEncoderContext, ValueSink {
                 this.checkActive();
                 // A byte array becomes one Base64 string, not a JSON array. Flag 2 is NO_WRAP, so
                 // the string has no line breaks.
-                jsonWriter.value(Base64.encodeToString(bytes, 2));
+                jsonWriter.value(Base64.encodeToString(bytes, Base64.NO_WRAP));
                 return this;
             }
 

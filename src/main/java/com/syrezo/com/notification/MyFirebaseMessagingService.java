@@ -20,6 +20,7 @@ import app.core.NotifyTask;
 import app.core.SideChannelManager;
 
 import androidx.collection.ArrayMap;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -104,9 +105,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.color = argb;//———Цвет уведомления;
         builder.notification.vibrate = new long[]{500, 1000};//———Шаблон вибрации в мс (пауза, вибрация);
         builder.setSound(mUri);
-        builder.visibility = 1;
+        builder.visibility = NotificationCompat.VISIBILITY_PUBLIC;
         builder.contentText = NotificationBuilder.limitText(notificationData.body);//———Текст уведомления;
-        builder.priority = 0;//———Уровень важности уведомления;
+        builder.priority = NotificationCompat.PRIORITY_DEFAULT;//———Уровень важности уведомления;
 
         if(pendingIntent != null) {
             builder.contentIntent = pendingIntent;//———Интент сработает при нажатии на уведомление;
