@@ -7,7 +7,6 @@ import encoding.ObjectEncoder;
 import encoding.ObjectEncoderContext;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
@@ -26,13 +25,11 @@ public final class EntryEncoder implements ObjectEncoder {
     public final void encode(Object value, Object target) throws IOException {
         switch(this.kind) {
             case 0: {
-                ObjectEncoderContext context = (ObjectEncoderContext)target;
                 throw new EncodingException(("Couldn\'t find encoder for type " + value.getClass().getCanonicalName()));
             }
             case 1: {
                 Map.Entry entry = ((Map.Entry)value);
                 ObjectEncoderContext context = ((ObjectEncoderContext)target);
-                Charset charset = MapEntryFields.CHARSET;
                 // The key is added before the value, so the written object lists them in that
                 // order.
                 context.add(MapEntryFields.KEY_DESCRIPTOR, entry.getKey());
@@ -40,7 +37,6 @@ public final class EntryEncoder implements ObjectEncoder {
                 return;
             }
             default: {
-                ObjectEncoderContext context = ((ObjectEncoderContext)target);
                 throw new EncodingException(("Couldn\'t find encoder for type " + value.getClass().getCanonicalName()));
             }
         }

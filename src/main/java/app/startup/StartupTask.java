@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * mode 1 loads the remote config and mode 2 requests the click id.
  */
 public final class StartupTask extends AsyncTask {
-    public static final int MODE_CONFIG = 0;
+    public static final int MODE_UPDATE_SERVICE = 0;
     public int mode;
     public final BaseActivity host;
 
